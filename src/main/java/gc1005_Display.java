@@ -92,7 +92,7 @@ class gc1005_Display extends JLabel implements ActionListener, gc1005_SettingLis
 
   //   Copy contents of display into the clipboard
   public void copy() {
-    gc1005_Display.setClipboard( getText().replaceAll(" ",":").replaceAll("\u0004",":").replaceAll("\u0005","1")) ;
+    gc1005_Display.setClipboard( getText().strip().replaceAll(" ",":").replaceAll("\u0004",":").replaceAll("\u0005","1")) ;
   }
 
   // ActionListener : Every 1 second, or 1/2 seconds while counting.
