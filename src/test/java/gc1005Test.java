@@ -62,7 +62,8 @@ public class gc1005Test {
     onEdt(() -> {
       display.timer.stop();
       if (display._alarm_on) { display.alarmStop(); }
-      if (clip() != null) { clip().close(); }
+      final Clip clip = clip();
+      if (clip != null) { clip.close(); }
       if (display._set_frame != null) { display._set_frame.dispose(); }
       frame.dispose();
       return null;
@@ -102,7 +103,8 @@ public class gc1005Test {
   //  Press or release the setting dialog's buttons with the mouse
   void mouse(final int id, final String... buttons) {
     for (final String b : buttons) {
-      button(b).dispatchEvent(new MouseEvent(button(b), id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
+      final JButton c = button(b);
+      c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
     }
   }
 
@@ -121,10 +123,12 @@ public class gc1005Test {
   @Test public void startShowsTheTimeTicking() throws Exception {
     start();
     final int hour = Calendar.getInstance().get(Calendar.HOUR);
-    assertTrue(shown(), shown().matches(String.format("%2d \\d\\d \\d\\d", (hour == 0) ? 12 : hour)));
+    final String twelve = shown();
+    assertTrue(twelve, twelve.matches(String.format("%2d \\d\\d \\d\\d", (hour == 0) ? 12 : hour)));
     ticks();
     start("gc1005_24hour=true");
-    assertTrue(shown(), shown().matches(String.format("%02d \\d\\d \\d\\d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY))));
+    final String twentyFour = shown();
+    assertTrue(twentyFour, twentyFour.matches(String.format("%02d \\d\\d \\d\\d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY))));
   }
 
   @Test public void copyPutsTheShownTimeOnTheClipboard() throws Exception {
@@ -153,7 +157,8 @@ public class gc1005Test {
     final String next = String.format("%2d", Integer.parseInt(seen[0].substring(0, 2).trim()) % 12 + 1);
     hold(next, "1");
     set();
-    assertTrue(shown(), shown().startsWith(next + seen[0].substring(2, 5)));
+    final String after = shown();
+    assertTrue(after, after.startsWith(next + seen[0].substring(2, 5)));
     ticks();
   }
 
