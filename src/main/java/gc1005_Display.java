@@ -273,7 +273,7 @@ class gc1005_Display extends JLabel implements ActionListener, gc1005_SettingLis
       //  If we've got a working alarm then check if we need to kick it off
       if (!screensaver) {
          if (sec==0) {
-           if ((_snoozing == true) && (((minute - _alarm_minute) % _snooze_time) == 0)) {   // Is It?
+           if ((_snoozing == true) && ((((minute - _alarm_minute + 60) % 60) % _snooze_time) == 0)) {   // Is It?
               //Yes, Trigger Snooze Again 
                _snoozing = false;
                alarmStart();

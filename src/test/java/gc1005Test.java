@@ -209,9 +209,10 @@ public class gc1005Test {
     return (Clip)f.get(display);
   }
 
-  //  Set the clock to half a second into hour:minute, as Time Set does, and update the display
+  //  Stop the ticks, set the clock to half a second into hour:minute, as Time Set does, and update the display
   void at(final int hour, final int minute) throws Exception {
     onEdt(() -> {
+      display.timer.stop();
       final Calendar c = Calendar.getInstance();
       c.set(Calendar.HOUR_OF_DAY, hour); c.set(Calendar.MINUTE, minute); c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 500);
       display._time_offset = c.getTimeInMillis() - System.currentTimeMillis();
@@ -256,6 +257,11 @@ public class gc1005Test {
     at(7, 36);
     assertFalse(display._alarm_on);
     at(7, 37);
+    assertRinging();
+    click("Snooze");                  // seven minutes on from 7:37 and past the hour: 7:44, 7:51, 7:58, 8:05
+    at(8, 4);
+    assertFalse(display._alarm_on);
+    at(8, 5);
     assertRinging();
   }
 
