@@ -35,7 +35,7 @@ class gc1005 {
         items[1].addActionListener(e -> display.alarmStop());
         items[2].addActionListener(e -> {
           display.alarm(!display.alarm());
-          try {  props.setAndSaveProperty((Heath_Properties)props.getClass().newInstance(), "gc1005_alarm_on", Boolean.toString(display.alarm()));
+          try {  props.setAndSaveProperty(props.getClass().newInstance(), "gc1005_alarm_on", Boolean.toString(display.alarm()));
           } catch (final Exception x) { x.printStackTrace(); }
         });
         items[3].addActionListener(e -> display.alarmSet());

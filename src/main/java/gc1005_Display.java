@@ -151,8 +151,7 @@ class gc1005_Display extends JLabel implements ActionListener, gc1005_SettingLis
 
 
   public void start() { if (_clock_go) { timer.start(); } }
-  public void setProperties(final Heath_Properties props) {
-    final gc1005_Properties p = (gc1005_Properties)props;
+  public void setProperties(final Heath_Properties p) {
 
     //  Setup time format
     _24hour = p.getBoolean("gc1005_24hour");
@@ -418,7 +417,7 @@ class gc1005_Display extends JLabel implements ActionListener, gc1005_SettingLis
         if (! am_digit)       { _alarm_hour += 12; }
       }
       // Save Properties
-      try {  _props.setAndSaveProperty((Heath_Properties)_props.getClass().newInstance(), "gc1005_alarm", _alarm_setting); 
+      try {  _props.setAndSaveProperty(_props.getClass().newInstance(), "gc1005_alarm", _alarm_setting); 
       } catch (final Exception e) { e.printStackTrace(); }
     } else {  //  Set the Time
       final Date d = new Date();
