@@ -54,7 +54,7 @@ class gc1005_Display extends JLabel implements ActionListener, gc1005_SettingLis
     (Toolkit.getDefaultToolkit()).getSystemClipboard().setContents(text, null);
   }
 
-  String blank = "88:88:88";      // current value of displayed digits
+  String digits = "88:88:88";     // current value of displayed digits
   String _gap;                    // Gap characters from time display
   String _spc1;                   //  & Special characters in time display
   final int width = 200;          // overall size of display
@@ -110,7 +110,7 @@ class gc1005_Display extends JLabel implements ActionListener, gc1005_SettingLis
     timer = new Timer( 1000, this ); // 1 Seconds between wakeups
     counter = new Timer( 500, this ); //1/2 second between advances
 
-    setText (blank);
+    setText (digits);
     setForeground(Heath_Colors.neon);  
     setBackground(Heath_Colors.empty);
     setOpaque(true);
@@ -262,11 +262,11 @@ class gc1005_Display extends JLabel implements ActionListener, gc1005_SettingLis
       sec    = c.get(Calendar.SECOND);
 
       // Format as 24 Hour or 12 Hour / AM-PM string
-      if (_24hour) { blank = String.format("%02d:%02d:%02d", hour, minute, sec); }
+      if (_24hour) { digits = String.format("%02d:%02d:%02d", hour, minute, sec); }
       else {
         int hour12 = hour % 12;
         if (hour12 == 0) { hour12 = 12; }
-        blank = String.format("%2d:%02d:%02d", hour12, minute, sec);
+        digits = String.format("%2d:%02d:%02d", hour12, minute, sec);
       }
 
       //  If we've got a working alarm then check if we need to kick it off
@@ -283,7 +283,7 @@ class gc1005_Display extends JLabel implements ActionListener, gc1005_SettingLis
         }
       }
     }
-    setText(blank.replaceAll(":", _gap).replaceAll("1", _spc1));
+    setText(digits.replaceAll(":", _gap).replaceAll("1", _spc1));
     repaint();
   }
 
